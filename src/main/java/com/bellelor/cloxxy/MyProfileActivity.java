@@ -158,17 +158,10 @@ public class MyProfileActivity extends AppCompatActivity {
                 {
 
                     //This is for check paytm number already exists in other user's account
-                    UserRef.orderByChild("phonenumber").addListenerForSingleValueEvent(new ValueEventListener() {
+                    UserRef.orderByChild("paytmnumber").equalTo(paytmNumber).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                            for (DataSnapshot uniqueKeySnapshot : dataSnapshot.getChildren()) {
-                                String uniqueKey = uniqueKeySnapshot.getKey();
-                                UserRef.child(uniqueKey).addListenerForSingleValueEvent(new ValueEventListener() {
-                                    @Override
-                                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                        if(dataSnapshot.exists()) {
-                                            String validatePaytmNumber = dataSnapshot.child("paytmnumber").getValue().toString();
-                                            if (validatePaytmNumber.equals(paytmNumber)) {
+                                            if (dataSnapshot.exists()) {
                                                 Toast.makeText(MyProfileActivity.this, "Paytm Number Already Exists", Toast.LENGTH_SHORT).show();
                                             } else {
                                                 // Only paytmnumber is written, so the other children
@@ -190,14 +183,6 @@ public class MyProfileActivity extends AppCompatActivity {
                                                     }
                                                 });
                                             }
-                                        }
-                                    }
-
-                                    @Override
-                                    public void onCancelled(@NonNull DatabaseError databaseError) {
-                                    }
-                                });
-                            }
                         }
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
