@@ -1,6 +1,7 @@
 package com.bellelor.cloxxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ public class LoginActivityTest extends AppTestSupport {
     public void signedOutStartShowsTheFormRefusesEmptyFieldsAndSignsIn() {
         FirebaseAuth.getInstance().signOut();
         LoginActivity login = start(LoginActivity.class);
+        assertFalse(login.isFinishing());
 
         type(login, R.id.login_email, "ravi@example.com");
         click(login, R.id.login_button);
