@@ -44,8 +44,12 @@ public class Query {
         database.listen(this, listener, false);
     }
 
+    String key() {
+        return path.isEmpty() ? null : path.get(path.size() - 1);
+    }
+
     DataSnapshot snapshot() {
-        String key = path.isEmpty() ? null : path.get(path.size() - 1);
+        String key = key();
         Object value = database.read(path);
         if (orderByChild == null) {
             return new DataSnapshot(key, value);

@@ -84,16 +84,16 @@ public abstract class AppTestSupport {
 
     /** Checks that the next screen started is the expected one, and runs it from its intent. */
     static <T extends Activity> T next(Class<T> screen) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        T activity = Robolectric.buildActivity(screen, assertNext(screen)).setup().get();
         idle();
         return activity;
     }
 
-    static void assertNext(Class<? extends Activity> screen) {
+    /** Checks that the next screen started is the expected one, and gives its intent. */
+    static Intent assertNext(Class<? extends Activity> screen) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     static String text(Activity activity, int id) {
