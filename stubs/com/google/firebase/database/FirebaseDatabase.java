@@ -3,7 +3,8 @@
  * a small working local replacement. The whole database is one in-memory tree per app process
  * (per Application object), kept as nested sorted maps whose leaves are the stored values.
  * Listeners are called on the main thread, first with the current data and, for
- * addValueEventListener, again each time the data of their place or query changes.
+ * addValueEventListener, again each time the data of their place or query changes, until
+ * removeEventListener.
  */
 package com.google.firebase.database;
 
@@ -108,6 +109,16 @@ public class FirebaseDatabase {
         });
     }
 
+    /** The listener gets no further calls from any place or query it listens to. */
+    synchronized void unlisten(ValueEventListener listener) {
+        for (Registration registration : registrations) {
+            if (registration.listener == listener) {
+                registration.removed = true;
+            }
+        }
+        registrations.removeIf(registration -> registration.removed);
+    }
+
     private synchronized List<Registration> registrationsCopy() {
         return new ArrayList<>(registrations);
     }
@@ -137,6 +148,7 @@ public class FirebaseDatabase {
         final Query query;
         final ValueEventListener listener;
         boolean delivered;
+        boolean removed;
         Object last;
 
         Registration(Query query, ValueEventListener listener) {
@@ -145,6 +157,9 @@ public class FirebaseDatabase {
         }
 
         void deliver(boolean always) {
+            if (removed) {
+                return;
+            }
             DataSnapshot snapshot = query.snapshot();
             if (always || !Objects.equals(last, snapshot.getValue())) {
                 delivered = true;

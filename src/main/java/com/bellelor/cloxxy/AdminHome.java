@@ -38,9 +38,10 @@ public class AdminHome extends AppCompatActivity {
     TableLayout tableLayout;
     /**
      * Serial number for the first column. It counts rows in the order that username lookups
-     * finish, not in database order, and it is only reset in onCreate.
+     * finish, not in database order, and it is reset whenever the table is rebuilt.
      */
     private int rowcounter;
+    private ValueEventListener payoutsListener;
     private FirebaseAuth mAuth;
     private SharedPreferences sharedPreferences;
 
@@ -68,11 +69,13 @@ public class AdminHome extends AppCompatActivity {
         sharedPreferences=getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
         // This listener fires once with the current data and again on every change anywhere under
-        // Payouts. Each firing attaches further per-user listeners and appends rows to the table
-        // as it stands.
-        PayoutsRef.addValueEventListener(new ValueEventListener() {
+        // Payouts, until the screen is destroyed. Each firing empties the table and builds it
+        // again with one-time reads.
+        payoutsListener = PayoutsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                tableLayout.removeAllViews();
+                rowcounter = 0;
                 if(dataSnapshot.exists())
                 {
                     // Each child of Payouts is keyed by user id and holds that user's payouts,
@@ -83,7 +86,7 @@ public class AdminHome extends AppCompatActivity {
                         // AdminUserDetails marks "Success" drop out.
                         String userid = snapshot.getKey();
                         //Pending payouts of this user
-                        PayoutsRef.child(userid).orderByChild("status").equalTo("Pending").addValueEventListener(new ValueEventListener() {
+                        PayoutsRef.child(userid).orderByChild("status").equalTo("Pending").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot payouts) {
 
@@ -222,8 +225,8 @@ public class AdminHome extends AppCompatActivity {
                                                                 tableRow.addView(Time);
                                                                 tableRow.addView(Method);
 
-                                                                // The row is appended after whatever the table
-                                                                // already holds.
+                                                                // The row is appended after the rows of this
+                                                                // build of the table.
                                                                 tableLayout.addView(tableRow);
 
                                                                 tableRow.setOnClickListener(new View.OnClickListener() {
@@ -280,6 +283,12 @@ public class AdminHome extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        PayoutsRef.removeEventListener(payoutsListener);
     }
 
     /**

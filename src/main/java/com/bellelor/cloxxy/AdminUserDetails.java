@@ -174,12 +174,16 @@ public class AdminUserDetails extends AppCompatActivity {
                 PayoutsRef.child(userid).child(payoutkey).updateChildren(hashMap).addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(@NonNull Task task) {
-                        // On failure nothing is shown and the screen stays open, so the admin can
+                        // On failure the error is shown and the screen stays open, so the admin can
                         // tap again.
                         if(task.isSuccessful())
                         {
                             Toast.makeText(AdminUserDetails.this, "Payment Cleared Successfully", Toast.LENGTH_SHORT).show();
                             SendUserToAdminHome();
+                        }
+                        else
+                        {
+                            Toast.makeText(AdminUserDetails.this, "Error: " + task.getException(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -33,6 +33,8 @@ public class HealthBlogActivity extends AppCompatActivity {
 
     private int pendingViewCount;
 
+    private ValueEventListener blogListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -48,7 +50,7 @@ public class HealthBlogActivity extends AppCompatActivity {
         PendingViews = (TextView) findViewById(R.id.health_blog_pending_views);
         ViewBlogButton = (Button) findViewById(R.id.health_blog_view_btn);
 
-        BlogRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
+        blogListener = BlogRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -74,6 +76,12 @@ public class HealthBlogActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BlogRef.child(currentUserId).removeEventListener(blogListener);
     }
 
     @Override

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
@@ -49,6 +51,7 @@ public class MainActivity extends AppCompatActivity {
     DrawerLayout drawerLayout;
     String currentUserId;
     private FirebaseAuth mAuth;
+    private ValueEventListener newsListener, userListener;
     private TextView contactUsText, newsTexts;
     private Button freePlan, goPremium, checkTotalPocket, checkGrapplePocket, checkBlogPocket, viewTodayBlog, updateYourselfButton;
     private AdView banner_adView;
@@ -60,6 +63,11 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         mAuth = FirebaseAuth.getInstance();
+        // With no signed-in user there is no id to read, so the user is sent to log in first.
+        if(mAuth.getCurrentUser() == null) {
+            SendUserToLoginActivity();
+            return;
+        }
         // The user id is read here, before any listener below uses it as the child key under
         // Users, Pocket and Blog.
         currentUserId = mAuth.getCurrentUser().getUid();
@@ -162,9 +170,10 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        // This listener stays attached. The news text is replaced each time News/newsupdate
-        // changes, and a missing node or child leaves the current text as it is.
-        NewsRef.addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until the screen is destroyed. The news text is replaced
+        // each time News/newsupdate changes, and a missing node or child leaves the current text
+        // as it is.
+        newsListener = NewsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()) {
@@ -185,9 +194,9 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        // This listener stays attached, so the button can appear later if paytmnumber is changed
-        // to a single space while this screen is open.
-        UserRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until the screen is destroyed, so the button can appear
+        // later if paytmnumber is changed to a single space while this screen is open.
+        userListener = UserRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()) {
@@ -268,13 +277,18 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        // Any failure from the name lookup or the NTP request is printed and swallowed, so the
-        // rest of onCreate still runs.
-        try {
-            getCurrentTime(MainActivity.this);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // The name lookup and the NTP request run on their own thread, because network access
+        // is not allowed on the main thread. Any failure is printed and swallowed there.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    getCurrentTime(MainActivity.this);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
 
 
 
@@ -365,10 +379,15 @@ public class MainActivity extends AppCompatActivity {
         NTPUDPClient timeClient = new NTPUDPClient();
         InetAddress inetAddress = InetAddress.getByName(TIME_SERVER);
         TimeInfo timeInfo = timeClient.getTime(inetAddress);
-        long returnTime = timeInfo.getReturnTime();   //local device time
-        Date time = new Date(returnTime);
-        // The toast shows Date.toString in the device's default time zone.
-        Toast.makeText(activity,"Time is: "+time,Toast.LENGTH_SHORT).show();
+        long transmitTime = timeInfo.getMessage().getTransmitTimeStamp().getTime();   //server time
+        final Date time = new Date(transmitTime);
+        // The toast shows Date.toString in the device's default time zone, on the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity,"Time is: "+time,Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
 
@@ -447,6 +466,15 @@ public class MainActivity extends AppCompatActivity {
         startActivity(loginIntent);
         overridePendingTransition(0, 0);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(newsListener != null) {
+            NewsRef.removeEventListener(newsListener);
+            UserRef.child(currentUserId).removeEventListener(userListener);
+        }
     }
 
     /**

@@ -29,7 +29,8 @@ import java.util.HashMap;
 
 /**
  * This screen shows the signed-in user's record under Users. The full form is editable only while
- * paytmnumber is empty; after that, only the Paytm field stays enabled.
+ * paytmnumber is the single space that a new profile starts with; after that, only the Paytm
+ * field stays enabled.
  */
 public class MyProfileActivity extends AppCompatActivity {
 
@@ -46,6 +47,8 @@ public class MyProfileActivity extends AppCompatActivity {
     private EditText Username, FullName, PhoneNumber, SponsorId, PaytmNumber, EmailId;
 
     private Button UpdateProfileBtn;
+
+    private ValueEventListener userListener;
 
     private InterstitialAd interstitial;
 
@@ -89,9 +92,10 @@ public class MyProfileActivity extends AppCompatActivity {
         UpdateNote = (TextView) findViewById(R.id.myprofile_update_note_text);
 
 
-        // This listener stays attached. Every change to the user's record rewrites all six fields,
-        // including the write at the update button, which replaces anything typed but not saved.
-        UserRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until the screen is destroyed. Every change to the user's
+        // record rewrites all six fields, including the write at the update button, which replaces
+        // anything typed but not saved.
+        userListener = UserRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()) {
@@ -111,9 +115,10 @@ public class MyProfileActivity extends AppCompatActivity {
                     EmailId.setText(emailid);
 
 
-                    // An empty paytmnumber marks a profile that has not been updated yet. The
-                    // button stays visible and all fields stay editable.
-                    if(paytmnumber.equals("")) {
+                    // A paytmnumber of one space marks a profile that has not been updated yet.
+                    // The button stays visible, all fields stay editable and the Paytm field is
+                    // emptied for input.
+                    if(paytmnumber.equals(" ")) {
                         UpdateProfileBtn.setVisibility(View.VISIBLE);
                         UpdateNote.setText("Note: You can't update your profile more than once. So, be sure to update carefully.");
                         PaytmNumber.setText("");
@@ -134,7 +139,7 @@ public class MyProfileActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Toast.makeText(MyProfileActivity.this, "Error: " + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -164,10 +169,14 @@ public class MyProfileActivity extends AppCompatActivity {
                                             if (dataSnapshot.exists()) {
                                                 Toast.makeText(MyProfileActivity.this, "Paytm Number Already Exists", Toast.LENGTH_SHORT).show();
                                             } else {
-                                                // Only paytmnumber is written, so the other children
-                                                // of the user's record keep their values.
+                                                // The name, phone number and email of the form are
+                                                // written with paytmnumber; username and sponsoredby
+                                                // keep their values.
                                                 HashMap userMap = new HashMap();
                                                 userMap.put("paytmnumber", paytmNumber);
+                                                userMap.put("fullname", FullName.getText().toString());
+                                                userMap.put("phonenumber", PhoneNumber.getText().toString());
+                                                userMap.put("emailid", EmailId.getText().toString());
 
                                                 UserRef.child(currentUserId).updateChildren(userMap).addOnCompleteListener(new OnCompleteListener() {
                                                     @Override
@@ -186,6 +195,7 @@ public class MyProfileActivity extends AppCompatActivity {
                         }
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
+                            Toast.makeText(MyProfileActivity.this, "Error: " + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -198,6 +208,12 @@ public class MyProfileActivity extends AppCompatActivity {
 
 
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UserRef.child(currentUserId).removeEventListener(userListener);
+    }
 
     /**
      * Any menu item, including the up arrow, returns to MainActivity rather than going back

@@ -22,6 +22,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -87,9 +88,9 @@ public class PayoutActivity extends AppCompatActivity {
         PocketRef.child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                final float total = dataSnapshot.exists() ? Float.valueOf(dataSnapshot.child("total").getValue().toString()) : 0;
+                final BigDecimal total = new BigDecimal(dataSnapshot.exists() ? dataSnapshot.child("total").getValue().toString() : "0");
 
-                if (Float.valueOf(amount) > total) {
+                if (new BigDecimal(amount).compareTo(total) > 0) {
                     Toast.makeText(PayoutActivity.this, "Insufficient Balance!", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -107,7 +108,7 @@ public class PayoutActivity extends AppCompatActivity {
                     public void onComplete(@NonNull Task task) {
                         if (task.isSuccessful()) {
                             HashMap<String, Object> pocketMap = new HashMap<>();
-                            pocketMap.put("total", String.valueOf(total - Float.valueOf(amount)));
+                            pocketMap.put("total", String.valueOf(total.subtract(new BigDecimal(amount))));
                             PocketRef.child(currentUserId).updateChildren(pocketMap);
                             PayoutAmount.setText("");
                             Toast.makeText(PayoutActivity.this, "Payout Requested Successfully", Toast.LENGTH_SHORT).show();

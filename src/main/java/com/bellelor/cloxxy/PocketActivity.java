@@ -26,6 +26,8 @@ public class PocketActivity extends AppCompatActivity {
 
     private TextView TotalPocket, GrapplePocket, BlogPocket;
 
+    private ValueEventListener pocketListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,7 +44,7 @@ public class PocketActivity extends AppCompatActivity {
         GrapplePocket = (TextView) findViewById(R.id.pocket_grapple);
         BlogPocket = (TextView) findViewById(R.id.pocket_blog);
 
-        PocketRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
+        pocketListener = PocketRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -58,6 +60,12 @@ public class PocketActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        PocketRef.child(currentUserId).removeEventListener(pocketListener);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -28,6 +29,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -162,14 +164,14 @@ public class ViewBlogActivity extends AppCompatActivity implements RewardedVideo
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if(snapshot.exists()){
                       String viewCount = snapshot.getValue().toString();
-                      webView.loadUrl(bloglinkslist.get(Integer.parseInt(viewCount)));
+                      webView.loadUrl(bloglinkslist.get(Integer.parseInt(viewCount) % bloglinkslist.size()));
                 }
 
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                Toast.makeText(ViewBlogActivity.this, "Error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -307,8 +309,8 @@ public class ViewBlogActivity extends AppCompatActivity implements RewardedVideo
                                                         String totalblogearning = snapshot.child("blog").getValue().toString();
 
                                                         HashMap<String,Object> map = new HashMap<>();
-                                                        map.put("total",String.valueOf(10.0 + Float.valueOf(totalAmount)));
-                                                        map.put("blog",String.valueOf(10.0 + Float.valueOf(totalblogearning)));
+                                                        map.put("total",String.valueOf(BigDecimal.valueOf(10.0).add(new BigDecimal(totalAmount))));
+                                                        map.put("blog",String.valueOf(BigDecimal.valueOf(10.0).add(new BigDecimal(totalblogearning))));
 
                                                         PocketRef.child(currentUserId).updateChildren(map).addOnCompleteListener(new OnCompleteListener() {
                                                             @Override
@@ -338,8 +340,8 @@ public class ViewBlogActivity extends AppCompatActivity implements RewardedVideo
                                                                                                             String totalEarn_l1 = snapshot.child("total").getValue().toString();
 
                                                                                                             HashMap<String,Object> level1 = new HashMap<>();
-                                                                                                            level1.put("grapple",String.valueOf(0.2 + Float.valueOf(total_l1)));
-                                                                                                            level1.put("total",String.valueOf(0.2 + Float.valueOf(totalEarn_l1)));
+                                                                                                            level1.put("grapple",String.valueOf(BigDecimal.valueOf(0.2).add(new BigDecimal(total_l1))));
+                                                                                                            level1.put("total",String.valueOf(BigDecimal.valueOf(0.2).add(new BigDecimal(totalEarn_l1))));
 
                                                                                                             PocketRef.child(level1_userid).updateChildren(level1).addOnCompleteListener(new OnCompleteListener() {
                                                                                                                 @Override
@@ -369,8 +371,8 @@ public class ViewBlogActivity extends AppCompatActivity implements RewardedVideo
                                                                                                                                                                 String totalEarn_l1 = snapshot.child("total").getValue().toString();
 
                                                                                                                                                                 HashMap<String,Object> level2 = new HashMap<>();
-                                                                                                                                                                level2.put("grapple",String.valueOf(0.15 + Float.valueOf(total_l1)));
-                                                                                                                                                                level2.put("total",String.valueOf(0.15 + Float.valueOf(totalEarn_l1)));
+                                                                                                                                                                level2.put("grapple",String.valueOf(BigDecimal.valueOf(0.15).add(new BigDecimal(total_l1))));
+                                                                                                                                                                level2.put("total",String.valueOf(BigDecimal.valueOf(0.15).add(new BigDecimal(totalEarn_l1))));
 
                                                                                                                                                                 PocketRef.child(level2_userid).updateChildren(level2).addOnCompleteListener(new OnCompleteListener() {
                                                                                                                                                                     @Override
@@ -401,8 +403,8 @@ public class ViewBlogActivity extends AppCompatActivity implements RewardedVideo
                                                                                                                                                                                                                     String totalEarn_l1 = snapshot.child("total").getValue().toString();
 
                                                                                                                                                                                                                     HashMap<String,Object> level3 = new HashMap<>();
-                                                                                                                                                                                                                    level3.put("grapple",String.valueOf(0.1 + Float.valueOf(total_l1)));
-                                                                                                                                                                                                                    level3.put("total",String.valueOf(0.1 + Float.valueOf(totalEarn_l1)));
+                                                                                                                                                                                                                    level3.put("grapple",String.valueOf(BigDecimal.valueOf(0.1).add(new BigDecimal(total_l1))));
+                                                                                                                                                                                                                    level3.put("total",String.valueOf(BigDecimal.valueOf(0.1).add(new BigDecimal(totalEarn_l1))));
 
                                                                                                                                                                                                                     PocketRef.child(level3_userid).updateChildren(level3).addOnCompleteListener(new OnCompleteListener() {
                                                                                                                                                                                                                         @Override
@@ -432,8 +434,8 @@ public class ViewBlogActivity extends AppCompatActivity implements RewardedVideo
                                                                                                                                                                                                                                                                         String totalEarn_l1 = snapshot.child("total").getValue().toString();
 
                                                                                                                                                                                                                                                                         HashMap<String,Object> level4 = new HashMap<>();
-                                                                                                                                                                                                                                                                        level4.put("grapple",String.valueOf(0.05 + Float.valueOf(total_l1)));
-                                                                                                                                                                                                                                                                        level4.put("total",String.valueOf(0.05 + Float.valueOf(totalEarn_l1)));
+                                                                                                                                                                                                                                                                        level4.put("grapple",String.valueOf(BigDecimal.valueOf(0.05).add(new BigDecimal(total_l1))));
+                                                                                                                                                                                                                                                                        level4.put("total",String.valueOf(BigDecimal.valueOf(0.05).add(new BigDecimal(totalEarn_l1))));
 
                                                                                                                                                                                                                                                                         PocketRef.child(level4_userid).updateChildren(level4).addOnCompleteListener(new OnCompleteListener() {
                                                                                                                                                                                                                                                                             @Override
@@ -463,8 +465,8 @@ public class ViewBlogActivity extends AppCompatActivity implements RewardedVideo
                                                                                                                                                                                                                                                                                                                             String totalEarn_l1 = snapshot.child("total").getValue().toString();
 
                                                                                                                                                                                                                                                                                                                             HashMap<String,Object> level5 = new HashMap<>();
-                                                                                                                                                                                                                                                                                                                            level5.put("grapple",String.valueOf(0.05 + Float.valueOf(total_l1)));
-                                                                                                                                                                                                                                                                                                                            level5.put("total",String.valueOf(0.05 + Float.valueOf(totalEarn_l1)));
+                                                                                                                                                                                                                                                                                                                            level5.put("grapple",String.valueOf(BigDecimal.valueOf(0.05).add(new BigDecimal(total_l1))));
+                                                                                                                                                                                                                                                                                                                            level5.put("total",String.valueOf(BigDecimal.valueOf(0.05).add(new BigDecimal(totalEarn_l1))));
 
                                                                                                                                                                                                                                                                                                                             PocketRef.child(level5_userid).updateChildren(level5).addOnCompleteListener(new OnCompleteListener() {
                                                                                                                                                                                                                                                                                                                                 @Override
@@ -710,6 +712,9 @@ public class ViewBlogActivity extends AppCompatActivity implements RewardedVideo
 
 
                                     }
+                                    else{
+                                        Toast.makeText(ViewBlogActivity.this, "Error: " + task.getException(), Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             });
 
@@ -732,6 +737,12 @@ public class ViewBlogActivity extends AppCompatActivity implements RewardedVideo
 
     public void pauseTimer() {
         mCountDownTimer.cancel();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        pauseTimer();
     }
 
 }

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -29,6 +30,7 @@ public class WithdrawHistoryActivity extends AppCompatActivity {
 
     private int rowcounter;
     TableLayout tableLayout ;
+    private ValueEventListener payoutsListener;
 
     private TextView SerialNo , Amount, Date , Method, Status;
     private SharedPreferences sharedPreferences;
@@ -54,11 +56,14 @@ public class WithdrawHistoryActivity extends AppCompatActivity {
 
         rowcounter = 0;
 
-        // This listener stays attached and fires again on every change under Payouts/<uid>, with
-        // children ordered by their "date" value.
-        PayoutsRef.child(currentUserId).orderByChild("date").addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until the screen is destroyed and fires again on every
+        // change under Payouts/<uid>, with children ordered by their "date" value. Each firing
+        // empties the table and numbers the rows from 1 again.
+        payoutsListener = PayoutsRef.child(currentUserId).orderByChild("date").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                tableLayout.removeAllViews();
+                rowcounter = 0;
                 if(dataSnapshot.exists())
                 {
                     for(DataSnapshot ds : dataSnapshot.getChildren())
@@ -146,10 +151,16 @@ public class WithdrawHistoryActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Toast.makeText(WithdrawHistoryActivity.this, "Error: " + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        PayoutsRef.child(currentUserId).removeEventListener(payoutsListener);
     }
 
     @Override

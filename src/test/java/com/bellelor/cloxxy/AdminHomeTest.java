@@ -54,6 +54,24 @@ public class AdminHomeTest extends AppTestSupport {
     }
 
     @Test
+    public void theListFollowsChangesWithoutRepeatingRows() {
+        user("u1", "ravi", "", "9876543210", "0");
+        user("u2", "asha", "", "9123456780", "0");
+        put("Payouts/u1/p1", "amount", "40", "date", "2026-12-01", "time", "10:00:00", "method", "Paytm", "status", "Pending");
+        put("Payouts/u2/p3", "amount", "25", "date", "2026-12-02", "time", "11:30:00", "method", "Bank", "status", "Pending");
+        AdminHome admin = start(AdminHome.class);
+        TableLayout table = admin.findViewById(R.id.pending_payout_list_table);
+
+        put("Payouts/u2/p3", "status", "Success");
+        put("Payouts/u1/p4", "amount", "15", "date", "2026-12-03", "time", "08:00:00", "method", "Paytm", "status", "Pending");
+
+        assertEquals(2, table.getChildCount());
+        assertEquals("40", cell(table, 0, 2));
+        assertEquals("2", cell(table, 1, 0));
+        assertEquals("15", cell(table, 1, 2));
+    }
+
+    @Test
     public void resetBlogResetsEveryBlogEntry() {
         put("Blog/u1", "viewsuccessfully", "25", "pendingview", "0");
         put("Blog/u2", "viewsuccessfully", "7", "pendingview", "18");

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -47,27 +48,33 @@ public class HealthBlogActivityTest extends AppTestSupport {
         assertEquals("21", read("Blog/" + uid + "/pendingview"));
         assertEquals("0", read("Pocket/" + uid + "/total"));
         assertNext(HealthBlogActivity.class);
+
+        put("Blog/" + uid, "viewsuccessfully", "26", "pendingview", "1");
+        view = start(ViewBlogActivity.class);
+        assertEquals("https://www.sample-blog.example/increase-your-immunity-with-vitamin-c/",
+                shadowOf((WebView) view.findViewById(R.id.blog_webview_area)).getLastLoadedUrl());
     }
 
     @Test
     public void theLastViewCreditsTheUserAndFiveSponsorLevels() {
         String uid = signIn("reader@example.com");
         String[] chain = {"reader", "l1", "l2", "l3", "l4", "l5", "l6"};
-        user(uid, "reader", "l1", " ", "5");
+        user(uid, "reader", "l1", " ", "5.1");
         for (int i = 1; i < chain.length; i++) {
-            user("uid-" + chain[i], chain[i], i + 1 < chain.length ? chain[i + 1] : "", " ", "1");
+            user("uid-" + chain[i], chain[i], i + 1 < chain.length ? chain[i + 1] : "", " ", "1.1");
         }
         put("Blog/" + uid, "viewsuccessfully", "24", "pendingview", "1");
         start(ViewBlogActivity.class);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 
-        assertEquals("15.0", read("Pocket/" + uid + "/total"));
+        assertEquals("15.1", read("Pocket/" + uid + "/total"));
         assertEquals("10.0", read("Pocket/" + uid + "/blog"));
         String[] credit = {"0.2", "0.15", "0.1", "0.05", "0.05"};
+        String[] total = {"1.3", "1.25", "1.2", "1.15", "1.15"};
         for (int level = 1; level <= 5; level++) {
             assertEquals(credit[level - 1], read("Pocket/uid-" + chain[level] + "/grapple"));
-            assertEquals(String.valueOf(Double.parseDouble(credit[level - 1]) + 1f), read("Pocket/uid-" + chain[level] + "/total"));
+            assertEquals(total[level - 1], read("Pocket/uid-" + chain[level] + "/total"));
         }
         assertEquals("0", read("Pocket/uid-l6/grapple"));
         assertEquals("0", read("Blog/" + uid + "/pendingview"));
@@ -89,13 +96,14 @@ public class HealthBlogActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void backDuringTheCountStopsIt() {
+    public void backOrLeavingDuringTheCountStopsIt() {
         String uid = signIn("reader@example.com");
         user(uid, "reader", "", " ", "0");
         ViewBlogActivity view = start(ViewBlogActivity.class);
 
         view.onBackPressed();
         assertNext(HealthBlogActivity.class);
+        Robolectric.buildActivity(ViewBlogActivity.class).setup().pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 
         assertEquals("0", read("Blog/" + uid + "/viewsuccessfully"));

@@ -77,6 +77,15 @@ public class MainActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void aSignedOutUserIsSentToLogin() {
+        FirebaseAuth.getInstance().signOut();
+
+        start(MainActivity.class);
+
+        assertNext(LoginActivity.class);
+    }
+
+    @Test
     public void blogCountersAreResetWhenOpenedAt235959() throws Exception {
         String uid = signIn("main@example.com");
         user(uid, "main", "", " ", "0");

@@ -1,6 +1,8 @@
 package com.bellelor.cloxxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -17,14 +19,22 @@ public class MyProfileActivityTest extends AppTestSupport {
         assertEquals("ravi Full", text(profile, R.id.myprofile_user_name));
         assertEquals("90000ravi", text(profile, R.id.myprofile_user_phone_number));
         assertEquals("asha", text(profile, R.id.myprofile_user_sponser_id));
-        assertEquals(" ", text(profile, R.id.myprofile_user_paytm_number));
+        assertEquals("", text(profile, R.id.myprofile_user_paytm_number));
         assertEquals("ravi@example.com", text(profile, R.id.myprofile_user_email_id));
+        assertTrue(profile.findViewById(R.id.myprofile_user_name).isEnabled());
 
+        type(profile, R.id.myprofile_user_name, "Ravi Kumar");
+        type(profile, R.id.myprofile_user_phone_number, "9811122233");
+        type(profile, R.id.myprofile_user_email_id, "ravi.k@example.com");
         type(profile, R.id.myprofile_user_paytm_number, "9876543210");
         click(profile, R.id.myprofile_update_btn);
 
         assertEquals("Profile Updated", toast());
         assertEquals("9876543210", read("Users/" + uid + "/paytmnumber"));
+        assertEquals("Ravi Kumar", read("Users/" + uid + "/fullname"));
+        assertEquals("9811122233", read("Users/" + uid + "/phonenumber"));
+        assertEquals("ravi.k@example.com", read("Users/" + uid + "/emailid"));
+        assertFalse(profile.findViewById(R.id.myprofile_user_name).isEnabled());
     }
 
     @Test

@@ -31,7 +31,7 @@ public class PayoutActivityTest extends AppTestSupport {
     @Test
     public void aPayoutIsRefusedWhenEmptyOrTooLargeAndAGoodOneIsListedAsPending() {
         String uid = signIn("payee@example.com");
-        user(uid, "payee", "", " ", "150");
+        user(uid, "payee", "", " ", "150.35");
         PayoutActivity payout = start(PayoutActivity.class);
 
         click(payout, R.id.payout_request_btn);
@@ -46,18 +46,22 @@ public class PayoutActivityTest extends AppTestSupport {
         click(payout, R.id.payout_request_btn);
 
         assertEquals("Payout Requested Successfully", toast());
-        assertEquals("50.0", read("Pocket/" + uid + "/total"));
+        assertEquals("50.35", read("Pocket/" + uid + "/total"));
         Map<?, ?> entry = (Map<?, ?>) ((Map<?, ?>) read("Payouts/" + uid)).values().iterator().next();
         assertEquals("Pending", entry.get("status"));
         assertEquals("Bank", entry.get("method"));
 
         click(payout, R.id.payout_history_btn);
         WithdrawHistoryActivity history = next(WithdrawHistoryActivity.class);
-        TableRow row = (TableRow) ((TableLayout) history.findViewById(R.id.withdraw_history_table)).getChildAt(0);
+        TableLayout table = history.findViewById(R.id.withdraw_history_table);
+        TableRow row = (TableRow) table.getChildAt(0);
         assertEquals("1", ((TextView) row.getChildAt(0)).getText().toString());
         assertEquals("100", ((TextView) row.getChildAt(1)).getText().toString());
         assertEquals(entry.get("date"), ((TextView) row.getChildAt(2)).getText().toString());
         assertEquals("Pending", ((TextView) row.getChildAt(4)).getText().toString());
+        put("Payouts/" + uid + "/p9", "amount", "20", "date", "2099-01-01", "time", "10:00:00", "method", "Paytm", "status", "Pending");
+        assertEquals(2, table.getChildCount());
+        assertEquals("2", ((TextView) ((TableRow) table.getChildAt(1)).getChildAt(0)).getText().toString());
 
         history.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertNext(PayoutActivity.class);
