@@ -77,10 +77,10 @@ public class WithdrawHistoryActivity extends AppCompatActivity {
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot1) {
                                 if(dataSnapshot1.exists())
                                 {
-                                    String _bAmount = dataSnapshot1.child("amount").getValue().toString();
-                                    String _bDate = dataSnapshot1.child("date").getValue().toString();
-                                    String _bMethod = dataSnapshot1.child("method").getValue().toString();
-                                    String _bStatus = dataSnapshot1.child("status").getValue().toString();
+                                    String amount = dataSnapshot1.child("amount").getValue().toString();
+                                    String date = dataSnapshot1.child("date").getValue().toString();
+                                    String method = dataSnapshot1.child("method").getValue().toString();
+                                    String status = dataSnapshot1.child("status").getValue().toString();
 
                                     // The counter is incremented before it is shown, so serial
                                     // numbers start at 1: the first row added shows "1", the third
@@ -108,22 +108,22 @@ public class WithdrawHistoryActivity extends AppCompatActivity {
                                     SerialNo.setGravity(Gravity.CENTER);
                                     SerialNo.setTextSize(15);
 
-                                    Amount.setText(_bAmount);
+                                    Amount.setText(amount);
                                     Amount.setTextColor(Color.WHITE);
                                     Amount.setGravity(Gravity.CENTER);
                                     Amount.setTextSize(15);
 
-                                    Date.setText(_bDate);
+                                    Date.setText(date);
                                     Date.setTextColor(Color.WHITE);
                                     Date.setGravity(Gravity.CENTER);
                                     Date.setTextSize(15);
 
-                                    Method.setText(_bMethod);
+                                    Method.setText(method);
                                     Method.setTextColor(Color.WHITE);
                                     Method.setGravity(Gravity.CENTER);
                                     Method.setTextSize(15);
 
-                                    Status.setText(_bStatus);
+                                    Status.setText(status);
                                     Status.setTextColor(Color.WHITE);
                                     Status.setGravity(Gravity.CENTER);
                                     Status.setTextSize(15);
