@@ -62,7 +62,7 @@ public class AdminHome extends AppCompatActivity {
         // The argument is an Intent, so this calls Context.startService rather than the
         // startService(View) overload below.
         startService(new Intent(this, IService.class));
-        tableLayout = (TableLayout) findViewById(R.id.pending_payout_list_table);
+        tableLayout = findViewById(R.id.pending_payout_list_table);
         rowcounter = 0;
         // AdminUserDetails reads the same "MyPref" file, so the key names written in the row click
         // handler must match the names read there.

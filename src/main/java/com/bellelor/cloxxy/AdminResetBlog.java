@@ -36,7 +36,7 @@ public class AdminResetBlog extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Reset All Blog Counter");
 
-        ResetBlogButton = (Button) findViewById(R.id.admin_reset_blog_button);
+        ResetBlogButton = findViewById(R.id.admin_reset_blog_button);
         BlogRef = FirebaseDatabase.getInstance().getReference().child("Blog");
 
         ResetBlogButton.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class AdminResetBlog extends AppCompatActivity {
                                             Toast.makeText(AdminResetBlog.this, " Blog Counters Resets Successfully", Toast.LENGTH_SHORT).show();
                                         }
                                         else{
-                                            String message = task.getException().getMessage().toString();
+                                            String message = task.getException().getMessage();
                                             Toast.makeText(AdminResetBlog.this, "Error: "+message, Toast.LENGTH_SHORT).show();
                                         }
                                     }

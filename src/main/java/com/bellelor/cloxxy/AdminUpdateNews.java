@@ -39,8 +39,8 @@ public class AdminUpdateNews extends AppCompatActivity {
         getSupportActionBar().setTitle("Update News");
 
         NewsRef = FirebaseDatabase.getInstance().getReference().child("News");
-        NewsText = (EditText) findViewById(R.id.admin_update_news_edittext);
-        UpdateNewsButton = (Button) findViewById(R.id.admin_update_news_button);
+        NewsText = findViewById(R.id.admin_update_news_edittext);
+        UpdateNewsButton = findViewById(R.id.admin_update_news_button);
 
         // Pre-fills the field once with the current text. If the value is absent, the field keeps
         // its layout default.
@@ -78,7 +78,7 @@ public class AdminUpdateNews extends AppCompatActivity {
                         }
                         else
                         {
-                            String message = task.getException().getMessage().toString();
+                            String message = task.getException().getMessage();
                             Toast.makeText(AdminUpdateNews.this, "Error: "+message, Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -57,19 +57,19 @@ public class AdminUserDetails extends AppCompatActivity {
         // match this screen to the tapped row.
         getSupportActionBar().setTitle(username);
         getSupportActionBar().setSubtitle(payoutkey);
-        PaytmNumber = (TextView) findViewById(R.id.admin_user_paytm_number);
-        BankName = (TextView) findViewById(R.id.admin_user_bank_name);
-        HolderName = (TextView) findViewById(R.id.admin_user_bank_account_holder_name);
-        AccountNumber = (TextView) findViewById(R.id.admin_user_bank_account_number);
-        IFSCCode= (TextView) findViewById(R.id.admin_user_bank_ifsc_code);
-        PaymentAmount = (TextView) findViewById(R.id.admin_user_payment_amount);
-        PaymentClearedButton = (Button) findViewById(R.id.admin_payment_cleared_btn);
+        PaytmNumber = findViewById(R.id.admin_user_paytm_number);
+        BankName = findViewById(R.id.admin_user_bank_name);
+        HolderName = findViewById(R.id.admin_user_bank_account_holder_name);
+        AccountNumber = findViewById(R.id.admin_user_bank_account_number);
+        IFSCCode= findViewById(R.id.admin_user_bank_ifsc_code);
+        PaymentAmount = findViewById(R.id.admin_user_payment_amount);
+        PaymentClearedButton = findViewById(R.id.admin_payment_cleared_btn);
 
-        textViewPaytmNumber = (TextView) findViewById(R.id.admin_user_paytm_number_text);
-        textViewBankName = (TextView) findViewById(R.id.admin_user_bank_name_text);
-        textViewHolderName = (TextView) findViewById(R.id.admin_user_bank_account_holder_name_text);
-        textViewAccountNumber = (TextView) findViewById(R.id.admin_user_bank_account_number_text);
-        textViewIFSCCode= (TextView) findViewById(R.id.admin_user_bank_ifsc_code_text);
+        textViewPaytmNumber = findViewById(R.id.admin_user_paytm_number_text);
+        textViewBankName = findViewById(R.id.admin_user_bank_name_text);
+        textViewHolderName = findViewById(R.id.admin_user_bank_account_holder_name_text);
+        textViewAccountNumber = findViewById(R.id.admin_user_bank_account_number_text);
+        textViewIFSCCode= findViewById(R.id.admin_user_bank_ifsc_code_text);
 
         // This is an exact, case-sensitive match. Any other method value, including an unknown
         // one, shows the bank fields. INVISIBLE keeps the hidden views' space in the layout,

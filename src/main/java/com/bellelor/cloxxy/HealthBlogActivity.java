@@ -47,8 +47,8 @@ public class HealthBlogActivity extends AppCompatActivity {
         currentUserId = mAuth.getCurrentUser().getUid();
         BlogRef = FirebaseDatabase.getInstance().getReference().child("Blog");
 
-        PendingViews = (TextView) findViewById(R.id.health_blog_pending_views);
-        ViewBlogButton = (Button) findViewById(R.id.health_blog_view_btn);
+        PendingViews = findViewById(R.id.health_blog_pending_views);
+        ViewBlogButton = findViewById(R.id.health_blog_view_btn);
 
         blogListener = BlogRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
             @Override

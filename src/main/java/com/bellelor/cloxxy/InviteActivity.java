@@ -42,8 +42,8 @@ public class InviteActivity extends AppCompatActivity {
         currentUserId = mAuth.getCurrentUser().getUid();
         UsersRef = FirebaseDatabase.getInstance().getReference().child("Users");
 
-        SponsorId = (TextView) findViewById(R.id.invite_sponsor_id);
-        ShareInviteButton = (Button) findViewById(R.id.invite_share_btn);
+        SponsorId = findViewById(R.id.invite_sponsor_id);
+        ShareInviteButton = findViewById(R.id.invite_share_btn);
 
         UsersRef.child(currentUserId).child("username").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

@@ -39,9 +39,9 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
 
-        UserEmail = (EditText) findViewById(R.id.login_email);
-        UserPassword = (EditText) findViewById(R.id.login_password);
-        LoginButton = (Button) findViewById(R.id.login_button);
+        UserEmail = findViewById(R.id.login_email);
+        UserPassword = findViewById(R.id.login_password);
+        LoginButton = findViewById(R.id.login_button);
 
         LoginButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -76,15 +76,15 @@ public class MainActivity extends AppCompatActivity {
         PocketRef = FirebaseDatabase.getInstance().getReference().child("Pocket");
         BlogRef = FirebaseDatabase.getInstance().getReference().child("Blog");
 
-        newsTexts = (TextView) findViewById(R.id.news_text);
-        contactUsText = (TextView) findViewById(R.id.contact_us_text_view);
-        freePlan = (Button) findViewById(R.id.free_plan_btn);
-        goPremium = (Button) findViewById(R.id.go_premium_btn);
-        checkTotalPocket = (Button) findViewById(R.id.total_pocket_check_btn);
-        checkGrapplePocket = (Button) findViewById(R.id.grapple_pocket_check_btn);
-        checkBlogPocket = (Button) findViewById(R.id.blog_pocket_check_btn);
-        viewTodayBlog = (Button) findViewById(R.id.view_blog_btn);
-        updateYourselfButton = (Button) findViewById(R.id.update_yourself_btn);
+        newsTexts = findViewById(R.id.news_text);
+        contactUsText = findViewById(R.id.contact_us_text_view);
+        freePlan = findViewById(R.id.free_plan_btn);
+        goPremium = findViewById(R.id.go_premium_btn);
+        checkTotalPocket = findViewById(R.id.total_pocket_check_btn);
+        checkGrapplePocket = findViewById(R.id.grapple_pocket_check_btn);
+        checkBlogPocket = findViewById(R.id.blog_pocket_check_btn);
+        viewTodayBlog = findViewById(R.id.view_blog_btn);
+        updateYourselfButton = findViewById(R.id.update_yourself_btn);
         // The button starts hidden. The Users listener below shows it only when the stored
         // paytmnumber is exactly one space, and nothing here hides it again.
         updateYourselfButton.setVisibility(View.INVISIBLE);
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
         //Initializes the Mobile Ads SDK
         MobileAds.initialize(this, getString(R.string.admob_app_id));
 
-        banner_adView = (AdView) findViewById(R.id.main_activity_banner_adView);
+        banner_adView = findViewById(R.id.main_activity_banner_adView);
         // Create an ad request.
         AdRequest adRequest = new AdRequest.Builder().build();
         // Start loading the ad in the background.

@@ -80,16 +80,16 @@ public class MyProfileActivity extends AppCompatActivity {
             }
         });
 
-        Username = (EditText) findViewById(R.id.myprofile_username);
-        FullName = (EditText) findViewById(R.id.myprofile_user_name);
-        PhoneNumber = (EditText) findViewById(R.id.myprofile_user_phone_number);
-        SponsorId = (EditText) findViewById(R.id.myprofile_user_sponser_id);
-        PaytmNumber = (EditText) findViewById(R.id.myprofile_user_paytm_number);
-        EmailId = (EditText) findViewById(R.id.myprofile_user_email_id);
+        Username = findViewById(R.id.myprofile_username);
+        FullName = findViewById(R.id.myprofile_user_name);
+        PhoneNumber = findViewById(R.id.myprofile_user_phone_number);
+        SponsorId = findViewById(R.id.myprofile_user_sponser_id);
+        PaytmNumber = findViewById(R.id.myprofile_user_paytm_number);
+        EmailId = findViewById(R.id.myprofile_user_email_id);
 
-        UpdateProfileBtn = (Button) findViewById(R.id.myprofile_update_btn);
+        UpdateProfileBtn = findViewById(R.id.myprofile_update_btn);
         UpdateProfileBtn.setVisibility(View.VISIBLE);
-        UpdateNote = (TextView) findViewById(R.id.myprofile_update_note_text);
+        UpdateNote = findViewById(R.id.myprofile_update_note_text);
 
 
         // This listener stays attached until the screen is destroyed. Every change to the user's

@@ -56,10 +56,10 @@ public class PayoutActivity extends AppCompatActivity {
         PayoutsRef = FirebaseDatabase.getInstance().getReference().child("Payouts");
         PocketRef = FirebaseDatabase.getInstance().getReference().child("Pocket");
 
-        PayoutAmount = (EditText) findViewById(R.id.payout_amount);
-        PayoutMethod = (RadioGroup) findViewById(R.id.payout_method);
-        RequestPayoutButton = (Button) findViewById(R.id.payout_request_btn);
-        WithdrawHistoryButton = (Button) findViewById(R.id.payout_history_btn);
+        PayoutAmount = findViewById(R.id.payout_amount);
+        PayoutMethod = findViewById(R.id.payout_method);
+        RequestPayoutButton = findViewById(R.id.payout_request_btn);
+        WithdrawHistoryButton = findViewById(R.id.payout_history_btn);
 
         RequestPayoutButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -40,9 +40,9 @@ public class PocketActivity extends AppCompatActivity {
         currentUserId = mAuth.getCurrentUser().getUid();
         PocketRef = FirebaseDatabase.getInstance().getReference().child("Pocket");
 
-        TotalPocket = (TextView) findViewById(R.id.pocket_total);
-        GrapplePocket = (TextView) findViewById(R.id.pocket_grapple);
-        BlogPocket = (TextView) findViewById(R.id.pocket_blog);
+        TotalPocket = findViewById(R.id.pocket_total);
+        GrapplePocket = findViewById(R.id.pocket_grapple);
+        BlogPocket = findViewById(R.id.pocket_blog);
 
         pocketListener = PocketRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
             @Override

@@ -48,11 +48,11 @@ public class SettingsActivity extends AppCompatActivity {
         currentUserId = mAuth.getCurrentUser().getUid();
         BankRef = FirebaseDatabase.getInstance().getReference().child("Bank");
 
-        BankName = (EditText) findViewById(R.id.settings_bank_name);
-        HolderName = (EditText) findViewById(R.id.settings_account_holder_name);
-        AccountNumber = (EditText) findViewById(R.id.settings_account_number);
-        IFSCCode = (EditText) findViewById(R.id.settings_ifsc_code);
-        SaveBankDetailsButton = (Button) findViewById(R.id.settings_save_btn);
+        BankName = findViewById(R.id.settings_bank_name);
+        HolderName = findViewById(R.id.settings_account_holder_name);
+        AccountNumber = findViewById(R.id.settings_account_number);
+        IFSCCode = findViewById(R.id.settings_ifsc_code);
+        SaveBankDetailsButton = findViewById(R.id.settings_save_btn);
 
         BankRef.child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

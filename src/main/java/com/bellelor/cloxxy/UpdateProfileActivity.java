@@ -45,12 +45,12 @@ public class UpdateProfileActivity extends AppCompatActivity {
         PocketRef = FirebaseDatabase.getInstance().getReference().child("Pocket");
         BlogRef = FirebaseDatabase.getInstance().getReference().child("Blog");
 
-        Username = (EditText) findViewById(R.id.update_profile_username);
-        FullName = (EditText) findViewById(R.id.update_profile_fullname);
-        PhoneNumber = (EditText) findViewById(R.id.update_profile_phone_number);
-        SponsorId = (EditText) findViewById(R.id.update_profile_sponsor_id);
-        EmailId = (EditText) findViewById(R.id.update_profile_email_id);
-        SaveProfileBtn = (Button) findViewById(R.id.update_profile_save_btn);
+        Username = findViewById(R.id.update_profile_username);
+        FullName = findViewById(R.id.update_profile_fullname);
+        PhoneNumber = findViewById(R.id.update_profile_phone_number);
+        SponsorId = findViewById(R.id.update_profile_sponsor_id);
+        EmailId = findViewById(R.id.update_profile_email_id);
+        SaveProfileBtn = findViewById(R.id.update_profile_save_btn);
 
         SaveProfileBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -44,7 +44,7 @@ public class UsersActivity extends AppCompatActivity {
         currentUserId = mAuth.getCurrentUser().getUid();
         UsersRef = FirebaseDatabase.getInstance().getReference().child("Users");
 
-        tableLayout = (TableLayout) findViewById(R.id.users_table);
+        tableLayout = findViewById(R.id.users_table);
 
         UsersRef.child(currentUserId).child("username").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

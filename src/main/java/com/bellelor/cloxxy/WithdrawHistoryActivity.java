@@ -52,7 +52,7 @@ public class WithdrawHistoryActivity extends AppCompatActivity {
 
         PayoutsRef = FirebaseDatabase.getInstance().getReference().child("Payouts");
 
-        tableLayout = (TableLayout) findViewById(R.id.withdraw_history_table) ;
+        tableLayout = findViewById(R.id.withdraw_history_table) ;
 
         rowcounter = 0;
 
