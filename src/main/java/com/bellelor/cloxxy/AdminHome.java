@@ -243,7 +243,7 @@ public class AdminHome extends AppCompatActivity {
                                                                         editor.putString("method", method);
                                                                         editor.putString("payoutkey", payoutkey);
                                                                         editor.commit();
-                                                                        SendUserToAdminUserDeatils();
+                                                                        SendUserToAdminUserDetails();
 
                                                                     }
                                                                 });
@@ -307,7 +307,7 @@ public class AdminHome extends AppCompatActivity {
      * rebuilds the table with rowcounter back at 0. overridePendingTransition(0, 0) turns off the
      * switch animation.
      */
-    private void SendUserToAdminUserDeatils()
+    private void SendUserToAdminUserDetails()
     {
         Intent adminuserdetailsIntent=new Intent(AdminHome.this,AdminUserDetails.class );
         adminuserdetailsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
